@@ -1,0 +1,28 @@
+package com.google.android.gms.cast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Task listener for stopping remote display
+ */
+final class zzaa implements OnCompleteListener<Void> {
+
+    private CastRemoteDisplayLocalService zzemy;
+
+    zzaa(CastRemoteDisplayLocalService service) {
+        this.zzemy = service;
+    }
+
+    @Override
+    public final void onComplete(Task<Void> completedTask) {
+        // Success and failure differ only in the message that is logged.
+        if (!completedTask.isSuccessful()) {
+            zzemy.zzdo("Unable to stop the remote display, result unsuccessful");
+        } else {
+            zzemy.zzdo("remote display stopped");
+        }
+        // Runs on both outcomes, always after the message has been logged.
+        CastRemoteDisplayLocalService.access$3000(zzemy, null);
+    }
+}
