@@ -452,7 +452,7 @@ public class AdminHomePageActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.nav_admin_aboutus) {
-
+            startActivity(new Intent(context, AboutUsActivity.class));
 
         } else if (id == R.id.nav_admin_help) {
 

@@ -83,9 +83,9 @@ public class GcmIntentService extends IntentService {
 
         }
 
-        // Tapping the notification opens LoginActivity, carrying the activity, module and module
+        // Tapping the notification opens LoginMasterActivity, carrying the activity, module and module
         // params from the message.
-        Intent i = new Intent(this,LoginActivity.class);
+        Intent i = new Intent(this,LoginMasterActivity.class);
         i.putExtra("activity",activity);
         i.putExtra("module",module);
         i.putExtra("module_params",module_params);
@@ -123,7 +123,7 @@ public class GcmIntentService extends IntentService {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, LoginActivity.class), 0);
+                new Intent(this, LoginMasterActivity.class), 0);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -79,7 +79,7 @@ public class VehicleInfoFragment extends Fragment {
     public void LoadVehInfo() {
         try {
             SharedPreferences sh = context.getSharedPreferences("aisInfo",
-                    MainActivity.MODE_PRIVATE);
+                    LoginMasterActivity.MODE_PRIVATE);
             if (sh != null && !sh.equals("")) {
                 String res = sh.getString("response", "");
                 if (res == null || res.equals("")) {

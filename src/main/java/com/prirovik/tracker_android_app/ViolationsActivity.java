@@ -91,7 +91,7 @@ public class ViolationsActivity extends Activity {
 			this.onBackPressed();
 			return;
 		}
-		List<GpsViolations> fleets = new ArrayList<GpsViolations>();
+		ArrayList<GpsViolations> fleets = new ArrayList<GpsViolations>();
 		for(int i = 0; i < jsonArray.length(); i++) {
 			// A row missing any of the four keys is dropped; the other rows are still listed.
 			try {

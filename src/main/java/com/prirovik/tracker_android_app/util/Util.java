@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Util {
-	private String strMainUrl = "http://203.0.113.50/webservices/";
+	private String strMainUrl = System.getProperty("webservices.url", "http://203.0.113.50/webservices/");
 	private boolean isDemoVersion = false;
 
 	private static String encodeParam(String value) {
@@ -164,7 +164,7 @@ public class Util {
 	public JSONArray getTodaysViolations(int orgId, int depiD){
 		JSONArray json = null;
 		try{
-			String strURL = strMainUrl + "gpsTransactionHistory/getTodaysViolations?orgId="+orgId+"&depId=1";
+			String strURL = strMainUrl + "gpsTransactionHistory/getTodaysViolations?orgId="+orgId+"&depId="+depiD;
 	        Webservice wbService_alert = new Webservice(strURL);
 	        wbService_alert.start();
 	        try {
