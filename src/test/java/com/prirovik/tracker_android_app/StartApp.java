@@ -3,6 +3,7 @@ package com.prirovik.tracker_android_app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +61,12 @@ public class StartApp {
                 System.out.println("[message] " + ShadowToast.getTextOfLatestToast());
             }
             print(root);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    System.out.println("[dialog]");
+                    print(dialog.getWindow().getDecorView());
+                }
+            }
         } finally {
             server.stop();
         }
