@@ -14,11 +14,19 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginMasterActivityTest extends AppTest {
 
-    private LoginMasterActivity fill(int field, String text) throws Exception {
-        serve();
-        LoginMasterActivity activity = start(LoginMasterActivity.class);
-        ((EditText) activity.findViewById(field)).setText(text);
+    /** Fills the form and presses the token button when a token is given, else the login button. */
+    private static LoginMasterActivity submit(LoginMasterActivity activity, String user, String password, String token) {
+        ((EditText) activity.findViewById(R.id.txtUserName)).setText(user);
+        ((EditText) activity.findViewById(R.id.txtPassword)).setText(password);
+        ((EditText) activity.findViewById(R.id.txtToken)).setText(token);
+        activity.findViewById(token.isEmpty() ? R.id.btnLogin : R.id.btnTokenLogin).performClick();
+        idle();
         return activity;
+    }
+
+    private LoginMasterActivity submitForm(String user, String password, String token) throws Exception {
+        serve();
+        return submit(start(LoginMasterActivity.class), user, password, token);
     }
 
     private SharedPreferences user() {
@@ -27,9 +35,7 @@ public class LoginMasterActivityTest extends AppTest {
 
     @Test
     public void emptyUserNameGivesMessageAndSendsNothing() throws Exception {
-        LoginMasterActivity activity = fill(R.id.txtPassword, "secret");
-        activity.findViewById(R.id.btnLogin).performClick();
-        idle();
+        LoginMasterActivity activity = submitForm("", "secret", "");
         assertEquals("Please enter user name and password", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests.isEmpty());
         assertNull(nextStarted(activity));
@@ -37,10 +43,7 @@ public class LoginMasterActivityTest extends AppTest {
 
     @Test
     public void passwordSignInSavesParamsAndOpensDashboard() throws Exception {
-        LoginMasterActivity activity = fill(R.id.txtUserName, "admin");
-        ((EditText) activity.findViewById(R.id.txtPassword)).setText("secret");
-        activity.findViewById(R.id.btnLogin).performClick();
-        idle();
+        LoginMasterActivity activity = submitForm("admin", "secret", "");
         assertEquals(AdminHomePageActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals("1:1:1:10", user().getString("params", null));
         assertTrue(user().getString("paramasJson", "").contains("\"usrId\":10"));
@@ -50,9 +53,7 @@ public class LoginMasterActivityTest extends AppTest {
 
     @Test
     public void tokenSignInOpensAis140Home() throws Exception {
-        LoginMasterActivity activity = fill(R.id.txtToken, "tok-0");
-        activity.findViewById(R.id.btnTokenLogin).performClick();
-        idle();
+        LoginMasterActivity activity = submitForm("", "", "tok-0");
         assertEquals(Ais140HomePageActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals("TOKEN:tok-0", user().getString("params", null));
         assertTrue(user().getString("paramasJson", "").contains("\"usrId\":30"));
@@ -60,18 +61,13 @@ public class LoginMasterActivityTest extends AppTest {
 
     @Test
     public void refusedSignInShowsServerMessageAndStays() throws Exception {
-        LoginMasterActivity activity = fill(R.id.txtUserName, "admin");
-        ((EditText) activity.findViewById(R.id.txtPassword)).setText("wrong");
-        activity.findViewById(R.id.btnLogin).performClick();
-        idle();
+        LoginMasterActivity activity = submitForm("admin", "wrong", "");
         assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(activity));
         assertFalse(activity.isFinishing());
         assertEquals("", user().getString("params", ""));
 
-        ((EditText) activity.findViewById(R.id.txtToken)).setText("unknown");
-        activity.findViewById(R.id.btnTokenLogin).performClick();
-        idle();
+        submit(activity, "admin", "wrong", "unknown");
         assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(activity));
     }
