@@ -458,7 +458,7 @@ public class AdminHomePageActivity extends AppCompatActivity
 
 
         } else if (id == R.id.nav_admin_notification) {
-
+            startActivity(new Intent(context, ViolationsActivity.class));
 
         } else if (id == R.id.nav_admin_logout) {
             // The stored token is cleared before SaveFcmToken runs, so the task sends an empty

@@ -19,9 +19,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,8 @@ public class AdminHomePageActivityTest extends AppTest {
     public void cardIconsOpenLiveMapAndNavigation() throws Exception {
         AdminHomePageActivity activity = dashboard("1:1:1:10");
         View card = cards(activity).getChildAt(0);
+        assertEquals("Map", word(card.findViewById(R.id.cardImgLiveMap)));
+        assertEquals("Navigate", word(card.findViewById(R.id.cardImgNavigate)));
         card.findViewById(R.id.cardImgLiveMap).performClick();
         Intent map = nextStarted(activity);
         assertEquals(LiveMapsActivity.class.getName(), map.getComponent().getClassName());
@@ -161,11 +165,18 @@ public class AdminHomePageActivityTest extends AppTest {
     }
 
     @Test
-    public void aboutUsOpensFromTheDrawer() throws Exception {
+    public void aboutUsAndViolationsOpenFromTheDrawer() throws Exception {
         AdminHomePageActivity activity = dashboard("1:1:1:10");
         navigate(activity, R.id.nav_admin_aboutus);
         assertEquals(AboutUsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         start(AboutUsActivity.class);
+
+        navigate(activity, R.id.nav_admin_notification);
+        Intent violations = nextStarted(activity);
+        assertEquals(ViolationsActivity.class.getName(), violations.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(ViolationsActivity.class, violations).setup().get().findViewById(R.id.violationList);
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

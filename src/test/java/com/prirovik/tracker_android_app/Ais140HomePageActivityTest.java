@@ -34,6 +34,8 @@ public class Ais140HomePageActivityTest extends AppTest {
         assertTrue(text(activity, R.id.tokenVehicleTimestamp).matches("Timestamp: \\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         String map = map(activity, R.id.ais140DashboardMap);
         assertTrue(map, map.endsWith("camera at 18.52,73.85 zoom 19.0\nMarker MH12AB1001 at 18.52,73.85"));
+        layout(activity.getWindow().getDecorView());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.ais140DashboardMap).getView().getHeight() > 0);
         assertEquals("fcm-token-30", server.registrationId("users/setAndroidRegId", 30));
 
         shadowOf(activity).clickMenuItem(R.id.action_refresh_data);

@@ -1,5 +1,6 @@
 package com.prirovik.tracker_android_app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,7 +83,7 @@ public abstract class AppTest {
     void signIn(String params, String paramsJson, String fcmToken) {
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("params", params)
                 .putString("paramasJson", paramsJson).commit();
-        context.getSharedPreferences("FCM_DETAILS", Context.MODE_PRIVATE).edit().putString("FCM_TOKEN", fcmToken).commit();
+        Robolectric.buildService(FcmTokenService.class).create().get().onNewToken(fcmToken);
     }
 
     static <T extends Activity> T start(Class<T> type) {
@@ -110,6 +113,13 @@ public abstract class AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The word shown on a laid-out control: the label that covers it. */
+    static String word(View control) {
+        View label = ((ViewGroup) control.getParent()).getChildAt(1);
+        assertTrue(label.getHeight() > 0 && label.getWidth() == control.getWidth() && label.getHeight() == control.getHeight());
+        return ((TextView) label).getText().toString();
     }
 
     /** Lays the view out on a phone-sized screen, so that lists bind their rows. */

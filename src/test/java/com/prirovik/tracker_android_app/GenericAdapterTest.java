@@ -60,6 +60,9 @@ public class GenericAdapterTest extends AppTest {
         assertEquals(R.drawable.circle_orange16x16, icon(adapter.getView(1, row, parent)));
         assertEquals(R.drawable.circle_red16x16, icon(adapter.getView(2, null, parent)));
 
+        layout(row);
+        assertEquals("Map", word(row.findViewById(R.id.imgLiveMap)));
+        assertEquals("Navigate", word(row.findViewById(R.id.imgNavigate)));
         row.findViewById(R.id.imgLiveMap).performClick();
         assertEquals("MH14CD2001", nextStarted(activity).getBundleExtra("data").getString("vehNumber"));
         row.findViewById(R.id.imgNavigate).performClick();

@@ -23,8 +23,9 @@ import webservices.WebservicesServer;
 
 /**
  * The start command (see README): starts the webservices stand-in with stubs/sample-data.json,
- * signs in on LoginMasterActivity with -Dlogin.user and -Dlogin.password, or -Dlogin.token, and
- * prints the screen that the sign-in reaches. Not run by mvn test.
+ * hands FcmTokenService the push token -Dpush.token (as Firebase does on a device), signs in on
+ * LoginMasterActivity with -Dlogin.user and -Dlogin.password, or -Dlogin.token, and prints the
+ * screen that the sign-in reaches. Not run by mvn test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,6 +36,8 @@ public class StartApp {
         System.setProperty("webservices.url", server.start());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
+            Robolectric.buildService(FcmTokenService.class).create().get()
+                    .onNewToken(System.getProperty("push.token", "push-token-1"));
             Activity screen = Robolectric.buildActivity(LoginMasterActivity.class).setup().get();
             String token = System.getProperty("login.token", "");
             if (token.isEmpty()) {
