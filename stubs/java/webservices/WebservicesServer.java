@@ -197,7 +197,8 @@ public class WebservicesServer {
 
     private static JSONObject live(JSONObject vehicle) throws JSONException {
         JSONObject row = new JSONObject().put("Lat", vehicle.get("lat")).put("Lng", vehicle.get("lng"))
-                .put("Timestamp", format(vehicle.getInt("ageMinutes"))).put("VehNumber", vehicle.get("vehNumber"))
+                .put("Timestamp", vehicle.has("timestamp") ? vehicle.get("timestamp") : format(vehicle.getInt("ageMinutes")))
+                .put("VehNumber", vehicle.get("vehNumber"))
                 .put("Speed", vehicle.get("speed")).put("Location", vehicle.get("location"))
                 .put("Stoppage", vehicle.get("stoppage")).put("Status", vehicle.get("status"));
         if (vehicle.has("acTime")) {

@@ -3,6 +3,7 @@ package com.prirovik.tracker_android_app;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -40,8 +41,9 @@ public class AdminHomeActivity extends AppCompatActivity {
      */
     public boolean networkState(){
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
     }
 
     @Override
@@ -101,9 +103,9 @@ public class AdminHomeActivity extends AppCompatActivity {
                     } else {
                         serviceActiveCode=0;
                         Toast.makeText(context, "Services have been blocked. Please contact your administrator.", Toast.LENGTH_LONG).show();
-                        // Leaving the screen does not end this method, so the live data below is
-                        // still requested.
+                        // Leaving the screen ends this method, so no live data is requested.
                         onBackPressed();
+                        return;
                     }
                 } catch (Exception e) {}
             }
@@ -111,6 +113,8 @@ public class AdminHomeActivity extends AppCompatActivity {
 
             /*GET LIVE DATA*/
             JSONArray liveData = util.getLiveData(user, companyId);
+            // No reply from the server lists no vehicles.
+            if (liveData == null) liveData = new JSONArray();
 
             int size = liveData.length();
 
@@ -176,7 +180,7 @@ public class AdminHomeActivity extends AppCompatActivity {
 
                         int speed;
 
-                        speed = Integer.valueOf(live.getSpeed());
+                        speed = Double.valueOf(live.getSpeed()).intValue();
 
 
                     }

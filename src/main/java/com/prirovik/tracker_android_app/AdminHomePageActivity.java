@@ -70,7 +70,7 @@ public class AdminHomePageActivity extends AppCompatActivity
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // True when either the mobile or the Wi-Fi network reports connected.
-        return mobile.isConnected() || wifi.isConnected();
+        return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
     }
 
     @Override
@@ -89,14 +89,13 @@ public class AdminHomePageActivity extends AppCompatActivity
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        // Without a network nothing below is initialised, including context, params and the views.
+        context = this;
+        util = new Util();
+
+        // Without a network nothing below is initialised, including params and the views.
         if (!networkState()) {
             Toast.makeText(this, "No Internet Connection !!", Toast.LENGTH_LONG).show();
         } else {
-
-            context = this;
-
-            util = new Util();
             params = getSharedPreferences("user", MODE_PRIVATE).getString("params", null);
 
             recyclerView = findViewById(R.id.gpsadmin_recycler_view);
@@ -132,11 +131,11 @@ public class AdminHomePageActivity extends AppCompatActivity
                     new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
-                            // The search text is cleared first so the filter does not stay applied
-                            // to the reloaded data.
-                            searchText.setText("");
+                            // The search text is cleared after the reload, so the list shows all the
+                            // reloaded data and no filter stays applied.
                             liveList.clear();
                             loadData();
+                            searchText.setText("");
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -287,8 +286,9 @@ public class AdminHomePageActivity extends AppCompatActivity
                         serviceActiveCode = 0;
                         Toast.makeText(context, "Services have been blocked. Please contact your administrator.", Toast.LENGTH_LONG).show();
                         // onBackPressed is overridden below to toggle the drawer, so this opens or
-                        // closes the drawer instead of leaving the screen.
+                        // closes the drawer instead of leaving the screen. No live data is loaded.
                         onBackPressed();
+                        return;
                     }
 
                 } catch (Exception e) {
@@ -296,6 +296,8 @@ public class AdminHomePageActivity extends AppCompatActivity
             }
 
             JSONArray list = u.getLiveData(company, group);
+            // No reply from the server lists no vehicles.
+            if (list == null) list = new JSONArray();
 
             int totalRunningCount = list.length();
 
@@ -356,7 +358,7 @@ public class AdminHomePageActivity extends AppCompatActivity
                     long diff = dateNow.getTime() - gpsDate.getTime();
                     long diffHours = diff / (60 * 60 * 1000);
 
-                    if (diffHours <= 4 && Integer.valueOf(pvt.getSpeed()) > 0) {
+                    if (diffHours <= 4 && Double.valueOf(pvt.getSpeed()) > 0) {
                     } else {
                         totalRunningCount--;
                     }
@@ -376,6 +378,8 @@ public class AdminHomePageActivity extends AppCompatActivity
             // compared as exact strings, so "0.0" counts as Running.
             for (GpsTransactionLive live : liveList) {
                 Date gpsTimestamp = stringToDate(live.getGptTimestamp(), "dd-MM-yyyy HH:mm:ss");
+                // An unparseable timestamp counts as the current time, as in the loop above.
+                if (gpsTimestamp == null) gpsTimestamp = new Date();
                 long diff = (new Date()).getTime() - gpsTimestamp.getTime();
 
                 // Integer division truncates, so a fix 4h59m old gives 4 and still counts as
@@ -526,12 +530,20 @@ public class AdminHomePageActivity extends AppCompatActivity
 
             try {
                 // On logout the activity finishes right after starting this task, so the dismiss
-                // may happen after the window is gone.
+                // may happen after the window is gone; onDestroy has dismissed it then.
                 progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -39,7 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen that shows the latest live position of a token-identified vehicle on a map, with a
- * navigation drawer. Data loads only after the map is ready, because rendering needs mMap.
+ * navigation drawer. Data first loads once the map is ready; a refresh before then fills only the
+ * texts.
  */
 public class Ais140HomePageActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,OnMapReadyCallback {
 
@@ -67,7 +68,7 @@ public class Ais140HomePageActivity extends AppCompatActivity implements Navigat
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if(mobileNetwork.isConnected()||wifiNetwork.isConnected()){
+        if((mobileNetwork != null && mobileNetwork.isConnected())||(wifiNetwork != null && wifiNetwork.isConnected())){
             isNetworkAvailable = true;
         }
         return  isNetworkAvailable;
@@ -218,13 +219,16 @@ public class Ais140HomePageActivity extends AppCompatActivity implements Navigat
                             // NumberFormatException, which the JSONException catch below does not
                             // handle.
                             mLatLng = new LatLng(Double.valueOf(gpsTransactionLive.getGptLat()), Double.valueOf(gpsTransactionLive.getGptLng()));
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 19));
-                            // This also removes the default marker placed in setUpMap, so only the
-                            // vehicle marker remains.
-                            mMap.clear();
-                            mMap.addMarker(new MarkerOptions()
-                                    .position(mLatLng)
-                                    .title(gpsTransactionLive.getVehNumber()));
+                            // Before the map is delivered only mLatLng is kept; setUpMap starts there.
+                            if (mMap != null) {
+                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 19));
+                                // This also removes the default marker placed in setUpMap, so only the
+                                // vehicle marker remains.
+                                mMap.clear();
+                                mMap.addMarker(new MarkerOptions()
+                                        .position(mLatLng)
+                                        .title(gpsTransactionLive.getVehNumber()));
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService {
                 sendNotification("Deleted messages on server: " + extras.toString());
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 // Blanks "params" in the same way as logout does in Ais140HomePageActivity.
-                if(extras.getString("module").equalsIgnoreCase("PASSWORD_CHANGE")){
+                if("PASSWORD_CHANGE".equalsIgnoreCase(extras.getString("module"))){
                     SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
                     sp.edit().putString("params", "").commit();
                 }
@@ -84,12 +84,12 @@ public class GcmIntentService extends IntentService {
         }
 
         // Tapping the notification opens LoginMasterActivity, carrying the activity, module and module
-        // params from the message.
+        // params from the message. A request code of its own keeps each notification's extras.
         Intent i = new Intent(this,LoginMasterActivity.class);
         i.putExtra("activity",activity);
         i.putExtra("module",module);
         i.putExtra("module_params",module_params);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) new Date().getTime(), i, 0);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -101,7 +101,7 @@ public class GcmIntentService extends IntentService {
                 .setTicker(message).setSubText(subText).setContentInfo(imageUrl).setPriority(priority);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.notifications_lolipop);
-            mBuilder.setColor(0xF50E89);
+            mBuilder.setColor(0xFFF50E89);
         } else {
             mBuilder.setSmallIcon(R.drawable.notifications);
         }

@@ -42,6 +42,8 @@ public class OwnerInfoFragment extends Fragment {
             View view = inflater.inflate(R.layout.fragment_owner_info, container, false);
             context = getContext();
             util = new Util();
+            // The vehicle is the one the certificate screen was opened for.
+            vehId = getActivity().getIntent().getIntExtra("vehId", 0);
 
 
             layParent = (LinearLayout) view.findViewById(R.id.layParent);

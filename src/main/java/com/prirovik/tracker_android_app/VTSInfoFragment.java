@@ -43,6 +43,8 @@ public class VTSInfoFragment extends Fragment {
             View view = inflater.inflate(R.layout.fragment_vts_info, container, false);
             context = getContext();
             util = new Util();
+            // The vehicle is the one the certificate screen was opened for.
+            vehId = getActivity().getIntent().getIntExtra("vehId", 0);
 
             layParent = (LinearLayout) view.findViewById(R.id.layParent);
             layNoRecord = (LinearLayout) view.findViewById(R.id.layNoRecord);

@@ -42,6 +42,8 @@ public class VehicleInfoFragment extends Fragment {
 
             context = getContext();
             util = new Util();
+            // The vehicle is the one the certificate screen was opened for.
+            vehId = getActivity().getIntent().getIntExtra("vehId", 0);
 
             layParent = (LinearLayout) rootView.findViewById(R.id.layParent);
             layNoRecord = (LinearLayout) rootView

@@ -70,7 +70,7 @@ public class ViolationsActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			pd.hide();
+			pd.dismiss();
 			loadData();		
 		}
 		

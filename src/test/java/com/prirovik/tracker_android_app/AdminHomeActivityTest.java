@@ -12,8 +12,9 @@ public class AdminHomeActivityTest extends AppTest {
 
     @Test
     public void listsTheDepartmentsVehicles() throws Exception {
-        serve();
+        serve(data().replace("\"speed\":-1", "\"speed\":12.5"));
         signIn("1:2:3:11", null, "");
+        wifiOnly();
         AdminHomeActivity activity = start(AdminHomeActivity.class);
         RecyclerView list = activity.findViewById(R.id.gps_recycler_view);
         layout(list);
@@ -22,10 +23,15 @@ public class AdminHomeActivityTest extends AppTest {
     }
 
     @Test
-    public void blockedOrganisationShowsMessage() throws Exception {
+    public void blockedOrganisationAndNoServer() throws Exception {
         serve();
         signIn("2:1:1:10", null, "");
         start(AdminHomeActivity.class);
         assertEquals("Services have been blocked. Please contact your administrator.", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        signIn("1:2:3:11", null, "");
+        RecyclerView list = start(AdminHomeActivity.class).findViewById(R.id.gps_recycler_view);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

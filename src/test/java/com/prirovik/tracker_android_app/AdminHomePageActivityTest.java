@@ -121,11 +121,15 @@ public class AdminHomePageActivityTest extends AppTest {
         assertEquals(View.GONE, counts.getVisibility());
         assertEquals(View.VISIBLE, running.getVisibility());
 
+        server.stop();
+        serve(data().replace("MH14CD2002", "MH14CD2009"));
         swipe(activity.findViewById(R.id.swipe_view_admin));
         assertEquals("", search.getText().toString());
-        assertEquals(4, cards(activity).getAdapter().getItemCount());
-        assertEquals(2, count("gpstransactionLive/getAllData"));
-        assertEquals(1, count("organization/isBlocked"));
+        list = cards(activity);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("MH14CD2009", text(list.getChildAt(3), R.id.cardVehNumber));
+        assertEquals(1, count("gpstransactionLive/getAllData"));
+        assertEquals(0, count("organization/isBlocked"));
     }
 
     private static Dialog roleSixDialog() {
@@ -180,7 +184,7 @@ public class AdminHomePageActivityTest extends AppTest {
     }
 
     @Test
-    public void blockedUnknownOrganisationAndNoNetwork() throws Exception {
+    public void blockedUnknownOrganisationWifiOnlyNoNetworkAndNoServer() throws Exception {
         AdminHomePageActivity activity = dashboard("2:1:1:10");
         assertEquals("Services have been blocked. Please contact your administrator.", ShadowToast.getTextOfLatestToast());
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
@@ -192,14 +196,25 @@ public class AdminHomePageActivityTest extends AppTest {
         assertEquals(0, cards(activity).getAdapter().getItemCount());
         assertEquals("Running : 0", text(activity.getWindow().getDecorView(), R.id.initialRunningCountText));
 
+        wifiOnly();
+        signIn("1:1:1:10", null, "");
+        assertEquals(4, cards(start(AdminHomePageActivity.class)).getAdapter().getItemCount());
+
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
         }
         int requests = server.requests.size();
-        start(AdminHomePageActivity.class);
+        activity = start(AdminHomePageActivity.class);
         assertEquals("No Internet Connection !!", ShadowToast.getTextOfLatestToast());
         assertEquals(requests, server.requests.size());
+        navigate(activity, R.id.nav_admin_logout);
+        assertEquals(LoginMasterActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        wifiOnly();
+        server.stop();
+        signIn("1:1:1:10", null, "");
+        assertEquals(0, cards(start(AdminHomePageActivity.class)).getAdapter().getItemCount());
     }
 }

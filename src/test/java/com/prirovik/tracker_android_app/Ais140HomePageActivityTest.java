@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class Ais140HomePageActivityTest extends AppTest {
 
@@ -27,9 +28,10 @@ public class Ais140HomePageActivityTest extends AppTest {
     public void showsTheTokensVehicleAndRegistersPushToken() throws Exception {
         serve();
         signIn("TOKEN:tok-0", "{\"status\":\"SUCCESS\",\"usrId\":30}", "fcm-token-30");
+        wifiOnly();
         Ais140HomePageActivity activity = start(Ais140HomePageActivity.class);
         assertEquals("MH12AB1001", text(activity, R.id.tokenVehicleNumber));
-        assertEquals("Speed: 42 KMPH", text(activity, R.id.tokenVehicleSpeed));
+        assertEquals("Speed: 42.5 KMPH", text(activity, R.id.tokenVehicleSpeed));
         assertEquals("Location: Pune Station", text(activity, R.id.tokenVehicleLocation));
         assertTrue(text(activity, R.id.tokenVehicleTimestamp).matches("Timestamp: \\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         String map = map(activity, R.id.ais140DashboardMap);
@@ -45,10 +47,14 @@ public class Ais140HomePageActivityTest extends AppTest {
     }
 
     @Test
-    public void drawerOpensCertificateAndLogsOut() throws Exception {
+    public void refreshBeforeTheMapThenDrawerOpensCertificateAndLogsOut() throws Exception {
         serve();
         signIn("TOKEN:tok-0", "{\"status\":\"failure\"}", "");
-        Ais140HomePageActivity activity = start(Ais140HomePageActivity.class);
+        Ais140HomePageActivity activity = Robolectric.buildActivity(Ais140HomePageActivity.class).create().get();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh_data); // before the map is delivered
+        assertEquals("MH12AB1001", text(activity, R.id.tokenVehicleNumber));
+        idle();
+        assertTrue(map(activity, R.id.ais140DashboardMap).endsWith("Marker MH12AB1001 at 18.52,73.85"));
         assertFalse(server.requests.contains("users/setAndroidRegId"));
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_certificate, 0);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -36,14 +40,17 @@ public abstract class AppTest {
             + " vadFinalTaxInvoiceAmount vadOwnerName vadOwnerAddress vadOwnerMobileNo vadOwnerMobileNo2"
             + " vadOwnerMobileNo3 vadOwnerAadhar vadOwnerPan vadDealerName vadDealerAddress";
 
-    /** Organisation 1 (departments 1 and 2) and blocked organisation 2; vehicle 0 has AIS140 details. */
+    /**
+     * Organisation 1 (departments 1 and 2) and blocked organisation 2; vehicle 0 has AIS140 details and a
+     * decimal speed, vehicle 2's timestamp is in another format.
+     */
     static final String DATA = ("{'organisations':[{'orgId':1},{'orgId':2,'blocked':true}],"
             + "'users':[{'usrId':10,'usrName':'admin','pwd':'secret','orgId':1,'depId':1,'usrType':1}],"
-            + "'vehicles':[{'vehId':0,'orgId':1,'depId':1,'vehNumber':'MH12AB1001','lat':18.52,'lng':73.85,'speed':42,"
+            + "'vehicles':[{'vehId':0,'orgId':1,'depId':1,'vehNumber':'MH12AB1001','lat':18.52,'lng':73.85,'speed':42.5,"
             + "'ageMinutes':5,'location':'Pune Station','stoppage':0,'status':'RUNNING','acTime':15,'violations':2,'ais140':AIS},"
             + "{'vehId':1,'orgId':1,'depId':1,'vehNumber':'MH12AB1002','lat':18.6,'lng':73.9,'speed':0,'ageMinutes':30,"
             + "'location':'Hadapsar','stoppage':45.7,'status':'STOPPED'},"
-            + "{'vehId':2,'orgId':1,'depId':2,'vehNumber':'MH14CD2001','lat':18.7,'lng':73.7,'speed':-1,'ageMinutes':60,"
+            + "{'vehId':2,'orgId':1,'depId':2,'vehNumber':'MH14CD2001','lat':18.7,'lng':73.7,'speed':-1,'timestamp':'16/12/2026 10:15:00',"
             + "'location':'Chakan','stoppage':0,'status':'GPS_CUT'},"
             + "{'vehId':3,'orgId':1,'depId':2,'vehNumber':'MH14CD2002','lat':18.4,'lng':73.6,'speed':20,'ageMinutes':300,"
             + "'location':'Lonavala','stoppage':0,'status':'OFF'}],"
@@ -55,13 +62,17 @@ public abstract class AppTest {
     final Context context = RuntimeEnvironment.getApplication();
     WebservicesServer server;
 
-    /** Serves DATA, each AIS140 detail of vehicle 0 being "<key>-value" but an empty registration date. */
-    void serve() throws Exception {
+    /** DATA, each AIS140 detail of vehicle 0 being "<key>-value" but an empty registration date. */
+    static String data() throws Exception {
         JSONObject ais = new JSONObject();
         for (String key : AIS140_KEYS.split(" ")) {
             ais.put(key, key.equals("vadRegistrationDate") ? "" : key + "-value");
         }
-        serve(DATA.replace("AIS", ais.toString()));
+        return DATA.replace("AIS", ais.toString());
+    }
+
+    void serve() throws Exception {
+        serve(data());
     }
 
     void serve(String data) throws Exception {
@@ -84,6 +95,14 @@ public abstract class AppTest {
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("params", params)
                 .putString("paramasJson", paramsJson).commit();
         Robolectric.buildService(FcmTokenService.class).create().get().onNewToken(fcmToken);
+    }
+
+    /** A device with no mobile radio, on a connected Wi-Fi network. */
+    void wifiOnly() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
     }
 
     static <T extends Activity> T start(Class<T> type) {

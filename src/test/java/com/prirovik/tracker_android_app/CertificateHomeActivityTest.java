@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class CertificateHomeActivityTest extends AppTest {
 
-    private CertificateHomeActivity certificate() {
-        CertificateHomeActivity activity = start(CertificateHomeActivity.class);
+    private CertificateHomeActivity certificate(Intent intent) {
+        CertificateHomeActivity activity = Robolectric.buildActivity(CertificateHomeActivity.class, intent).setup().get();
+        idle();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
         tabs.getTabAt(2).select();
@@ -38,7 +41,7 @@ public class CertificateHomeActivityTest extends AppTest {
     @Test
     public void tabsShowTheVehiclesAis140Details() throws Exception {
         serve();
-        CertificateHomeActivity activity = certificate();
+        CertificateHomeActivity activity = certificate(new Intent(context, CertificateHomeActivity.class));
         assertEquals("Vehicle Info", ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(0).getText());
         assertEquals("MH12AB1001", text(activity, 0, R.id.txtVehNo));
         assertEquals("vadEngineNo-value", text(activity, 0, R.id.txtEngineNo));
@@ -62,9 +65,9 @@ public class CertificateHomeActivityTest extends AppTest {
     }
 
     @Test
-    public void missingDetailsShowTheNoRecordPanels() throws Exception {
-        serve(DATA.replace(",\"ais140\":AIS", ""));
-        CertificateHomeActivity activity = certificate();
+    public void vehicleWithoutDetailsShowsTheNoRecordPanels() throws Exception {
+        serve();
+        CertificateHomeActivity activity = certificate(new Intent(context, CertificateHomeActivity.class).putExtra("vehId", 1));
         for (int page = 0; page < 3; page++) {
             View view = page(activity, page).getView();
             assertEquals(View.VISIBLE, view.findViewById(R.id.layNoRecord).getVisibility());

@@ -31,7 +31,7 @@ public class GcmIntentServiceTest extends AppTest {
     }
 
     @Test
-    public void messageBecomesNotificationThatOpensSignIn() {
+    public void messagesBecomeNotificationsThatOpenSignInWithTheirOwnExtras() throws Exception {
         push(new Intent().putExtra("message", "Vehicle MH12AB1001 overspeeding").putExtra("subText", "Alert")
                 .putExtra("contentInfo", "Overspeed").putExtra("priority", "MAX").putExtra("module", "ALERTS")
                 .putExtra("activity", "AdminHomePageActivity").putExtra("moduleParams", "vehId=0"));
@@ -45,6 +45,15 @@ public class GcmIntentServiceTest extends AppTest {
         assertEquals("AdminHomePageActivity", tap.getStringExtra("activity"));
         assertEquals("ALERTS", tap.getStringExtra("module"));
         assertEquals("vehId=0", tap.getStringExtra("module_params"));
+
+        Thread.sleep(2); // a notification's id is the millisecond it is posted in
+        push(new Intent().putExtra("message", "Trip started").putExtra("activity", "Ais140HomePageActivity"));
+        assertEquals(2, notifications.size());
+        for (Notification posted : notifications.getAllNotifications()) {
+            boolean second = posted.extras.getString(Notification.EXTRA_TEXT).equals("Trip started");
+            assertEquals(second ? "Ais140HomePageActivity" : "AdminHomePageActivity",
+                    shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("activity"));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prirovik.tracker_android_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.prirovik.tracker_android_app.util.Util;
 
@@ -23,5 +24,17 @@ public class UtilTest extends AppTest {
         serve();
         assertEquals("SUCCESS", new JSONObject(new Util().saveFCMRegId(10, "fcm id/1")).getString("status"));
         assertEquals("fcm id/1", server.registrationId("users/seteTechSchoolBusFcmAndroidId", 10));
+    }
+
+    @Test
+    public void unreachableServerGivesNoReply() throws Exception {
+        serve();
+        server.stop();
+        server = null;
+        Util util = new Util();
+        assertNull(util.authenticateToken("tok-0"));
+        assertNull(util.authenticateUser("admin", "secret"));
+        assertNull(util.setAndroidRegId(10, "fcm"));
+        assertNull(util.saveFCMRegId(10, "fcm"));
     }
 }

@@ -152,6 +152,8 @@ public class GenericAdapter<T> extends ArrayAdapter<T> implements Filterable {
 
                 Date timeDate = stringToDate(gpsTransactionLive.getGptTimestamp(), "dd-MM-yyyy HH:mm:ss");
                 Date now = new Date();
+                // A timestamp that does not parse counts as the current time.
+                if (timeDate == null) timeDate = now;
                 long diff = now.getTime() - timeDate.getTime(); //result in millis
 
                 // Whole hours, truncated. For example, 4 h 59 min is 17,940,000 ms, which gives 4

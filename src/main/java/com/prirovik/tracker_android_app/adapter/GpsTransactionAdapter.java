@@ -97,9 +97,10 @@ public class GpsTransactionAdapter extends RecyclerView.Adapter<GpsTransactionAd
         }
 
         // Timestamps are expected as day-month-year, 24-hour time, in the device's default time
-        // zone.
+        // zone. One that does not parse counts as the current time.
         Date timeDate = stringToDate(gpsTransactionLive.getGptTimestamp(), "dd-MM-yyyy HH:mm:ss");
         Date now = new Date();
+        if (timeDate == null) timeDate = now;
         long diff = now.getTime() - timeDate.getTime(); //result in millis
 
         // Whole hours, truncated. For example, 18,000,000 ms is exactly 5 hours and shows red,

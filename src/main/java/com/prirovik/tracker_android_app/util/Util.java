@@ -33,7 +33,7 @@ public class Util {
 			e.printStackTrace();
 		}
 
-		return wbService.output.toString();
+		return wbService.output == null ? null : wbService.output.toString();
 	}
 
 	public String authenticateUser(String loginName, String loginPassword) {
@@ -47,7 +47,7 @@ public class Util {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return wbService_auth.output.toString();
+		return wbService_auth.output == null ? null : wbService_auth.output.toString();
 	}
 
 	public JSONArray getTokenLiveData(String strToken) {
@@ -115,7 +115,7 @@ public class Util {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		strOutput = wbService.output.toString();
+		strOutput = wbService.output == null ? null : wbService.output.toString();
 
 		return strOutput;
 
@@ -226,7 +226,7 @@ public class Util {
 			e.printStackTrace();
 		}
 
-		return json.toString();
+		return json == null ? null : json.toString();
 
 	}
 

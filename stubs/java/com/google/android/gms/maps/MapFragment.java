@@ -6,6 +6,8 @@ package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +27,17 @@ public class MapFragment extends Fragment {
         return map.view;
     }
 
-    /** Hands the map to the callback once this fragment's view exists. */
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (map != null) {
-            callback.onMapReady(map);
-        } else {
-            pending = callback;
-        }
+    /** Hands the map to the callback later on the main thread, as on a device, once this fragment's view exists. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (map != null) {
+                    callback.onMapReady(map);
+                } else {
+                    pending = callback;
+                }
+            }
+        });
     }
 }
