@@ -8,21 +8,21 @@ import com.google.android.gms.tasks.Task;
  */
 final class zzaa implements OnCompleteListener<Void> {
 
-    private CastRemoteDisplayLocalService zzemy;
+    private CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService service) {
-        this.zzemy = service;
+        this.service = service;
     }
 
     @Override
     public final void onComplete(Task<Void> completedTask) {
         // Success and failure differ only in the message that is logged.
         if (!completedTask.isSuccessful()) {
-            zzemy.zzdo("Unable to stop the remote display, result unsuccessful");
+            service.zzdo("Unable to stop the remote display, result unsuccessful");
         } else {
-            zzemy.zzdo("remote display stopped");
+            service.zzdo("remote display stopped");
         }
         // Runs on both outcomes, always after the message has been logged.
-        CastRemoteDisplayLocalService.access$3000(zzemy, null);
+        CastRemoteDisplayLocalService.access$3000(service, null);
     }
 }
