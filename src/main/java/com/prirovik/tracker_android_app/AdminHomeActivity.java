@@ -57,7 +57,7 @@ public class AdminHomeActivity extends AppCompatActivity {
         }else {
             context = this;
             SharedPreferences preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
-            // Expected as three colon-separated integers: user id, company id and user type.
+            // Expected as colon-separated integers: organisation id, department id and user type.
             // loadData splits it.
             params = preferences.getString("params", null);
             recyclerView = (RecyclerView) findViewById(R.id.gps_recycler_view);
@@ -77,23 +77,23 @@ public class AdminHomeActivity extends AppCompatActivity {
             Toast.makeText(this,"No Internet Connection !!",Toast.LENGTH_LONG).show();
         }else {
             Util util = new Util();
-            // For "12:3:2" this gives user 12, company 3 and type 2. A missing or non-numeric part
-            // throws here.
+            // For "12:3:2" this gives organisation 12, department 3 and type 2. A missing or
+            // non-numeric part throws here.
             String[] parts = params.split(":");
-            int user = Integer.valueOf(parts[0]);
-            int companyId = Integer.valueOf(parts[1]);
+            int orgId = Integer.valueOf(parts[0]);
+            int depId = Integer.valueOf(parts[1]);
             int userType = Integer.valueOf(parts[2]);
 
-            // Types 1 and 2 request live data with company id 0 instead of their own.
+            // Types 1 and 2 request live data with department id 0 instead of their own.
             if(userType==1 || userType==2)
-                companyId = 0;
+                depId = 0;
 
             if(serviceActiveCode==0 || serviceActiveCode==-1){  // not blocked, need to check.
                 JSONObject st;
                 try {
                     // A failed status lookup is ignored and leaves the code unchanged, so the next
                     // call checks again.
-                    st = util.getServiceStatus(user);
+                    st = util.getServiceStatus(orgId);
                     String status = st.getString("status");
 
                     // Only these three statuses count as active. Any other value shows the blocked
@@ -112,11 +112,9 @@ public class AdminHomeActivity extends AppCompatActivity {
 
 
             /*GET LIVE DATA*/
-            JSONArray liveData = util.getLiveData(user, companyId);
+            JSONArray liveData = util.getLiveData(orgId, depId);
             // No reply from the server lists no vehicles.
             if (liveData == null) liveData = new JSONArray();
-
-            int size = liveData.length();
 
             // A JSONException from any required field skips only that row. AcTime and Violations
             // fall back to "-" instead.
@@ -135,9 +133,7 @@ public class AdminHomeActivity extends AppCompatActivity {
                     // A numeric stoppage is truncated toward zero, so "12.7" becomes "12". A
                     // non-numeric one is kept as received.
                     try{
-                        Double d = Double.parseDouble(stoppage);
-                        int x = d.intValue();
-                        stoppage = String.valueOf(x);
+                        stoppage = String.valueOf((int) Double.parseDouble(stoppage));
                     }catch(Exception e){
                         //DO NOT HANDLE
                     }
