@@ -207,13 +207,13 @@ public class AdminHomePageActivity extends AppCompatActivity
             // params must hold at least four colon-separated integers in the order
             // company:group:role:user id, for example "3:7:4:120". Fewer parts or a non-numeric
             // part throws here.
-            String[] splitCount = params.split(":");
-            int company = Integer.valueOf(splitCount[0]);
-            int group = Integer.valueOf(splitCount[1]);
-            int role = Integer.valueOf(splitCount[2]);
+            String[] parts = params.split(":");
+            int company = Integer.valueOf(parts[0]);
+            int group = Integer.valueOf(parts[1]);
+            int role = Integer.valueOf(parts[2]);
             // usrId is only assigned here, so SaveFcmToken sends the right user id only after
             // loadData has run.
-            usrId = Integer.valueOf(splitCount[3]);
+            usrId = Integer.valueOf(parts[3]);
 
             // Roles 1 and 2 request live data with group 0 instead of their stored group.
             if (role == 1 || role == 2) {
@@ -303,43 +303,43 @@ public class AdminHomePageActivity extends AppCompatActivity
 
             for (int i = 0; i < list.length(); i++) {
                 try {
-                    GpsTransactionLive pvt = new GpsTransactionLive();
+                    GpsTransactionLive live = new GpsTransactionLive();
 
-                    pvt.setGptLat(list.getJSONObject(i).get("Lat").toString());
-                    pvt.setGptLng(list.getJSONObject(i).get("Lng").toString());
-                    pvt.setGptTimestamp(list.getJSONObject(i).get("Timestamp").toString());
-                    pvt.setVehNumber(list.getJSONObject(i).get("VehNumber").toString());
-                    pvt.setSpeed(list.getJSONObject(i).get("Speed").toString());
-                    pvt.setLocation(list.getJSONObject(i).get("Location").toString());
+                    live.setGptLat(list.getJSONObject(i).get("Lat").toString());
+                    live.setGptLng(list.getJSONObject(i).get("Lng").toString());
+                    live.setGptTimestamp(list.getJSONObject(i).get("Timestamp").toString());
+                    live.setVehNumber(list.getJSONObject(i).get("VehNumber").toString());
+                    live.setSpeed(list.getJSONObject(i).get("Speed").toString());
+                    live.setLocation(list.getJSONObject(i).get("Location").toString());
                     String stoppage = list.getJSONObject(i).get("Stoppage").toString();
 
                     // Numeric stoppage values are truncated to whole numbers, e.g. "12.7" becomes
                     // "12". Non-numeric text is kept unchanged.
                     try {
-                        stoppage = String.valueOf((new Double(Double.parseDouble(stoppage))).intValue());
+                        stoppage = String.valueOf((int) Double.parseDouble(stoppage));
                     } catch (Exception e) {
                     }
 
-                    pvt.setStoppage(stoppage);
-                    pvt.setStatus(list.getJSONObject(i).get("Status").toString());
+                    live.setStoppage(stoppage);
+                    live.setStatus(list.getJSONObject(i).get("Status").toString());
 
                     // AcTime and Violations may be absent from a record. get throws JSONException
                     // then, and "-" is stored instead.
                     try {
-                        pvt.setAcTime(list.getJSONObject(i).get("AcTime").toString());
+                        live.setAcTime(list.getJSONObject(i).get("AcTime").toString());
                     } catch (Exception e) {
-                        pvt.setAcTime("-");
+                        live.setAcTime("-");
                     }
 
                     try {
-                        pvt.setViolations(list.getJSONObject(i).get("Violations").toString());
+                        live.setViolations(list.getJSONObject(i).get("Violations").toString());
                     } catch (Exception e) {
-                        pvt.setViolations("-");
+                        live.setViolations("-");
                     }
 
                     // The record is added before its timestamp is parsed, so the list keeps it
                     // even if the date checks below fail.
-                    liveList.add(pvt);
+                    liveList.add(live);
 
                     // Timestamps are read as "dd-MM-yyyy HH:mm:ss" in the device's default time
                     // zone.
@@ -347,7 +347,7 @@ public class AdminHomePageActivity extends AppCompatActivity
                     //parse the string into Date object
                     Date gpsDate = null;
                     try {
-                        gpsDate = (Date) format.parse(pvt.getGptTimestamp());
+                        gpsDate = format.parse(live.getGptTimestamp());
                     } catch (Exception e) {
                         // An unparseable timestamp is treated as the current time, so that record
                         // counts as recent here.
@@ -358,7 +358,7 @@ public class AdminHomePageActivity extends AppCompatActivity
                     long diff = dateNow.getTime() - gpsDate.getTime();
                     long diffHours = diff / (60 * 60 * 1000);
 
-                    if (diffHours <= 4 && Double.valueOf(pvt.getSpeed()) > 0) {
+                    if (diffHours <= 4 && Double.valueOf(live.getSpeed()) > 0) {
                     } else {
                         totalRunningCount--;
                     }
