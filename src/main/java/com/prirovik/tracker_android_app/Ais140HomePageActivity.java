@@ -29,9 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.prirovik.tracker_android_app.data.GpsTransactionLive;
 import com.prirovik.tracker_android_app.util.Util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,7 +164,7 @@ public class Ais140HomePageActivity extends AppCompatActivity implements Navigat
                         try{
                             // A numeric stoppage is truncated toward zero, so "12.7" becomes "12"
                             // and "-3.9" becomes "-3". A non-numeric value is kept as it came.
-                            stoppage = String.valueOf(Double.valueOf(Double.parseDouble(stoppage)).intValue());
+                            stoppage = String.valueOf((int) Double.parseDouble(stoppage));
                         }catch(Exception ext){
                         }
                         transactionLive.setStoppage(stoppage);
@@ -185,21 +183,6 @@ public class Ais140HomePageActivity extends AppCompatActivity implements Navigat
                         }
 
                         gpsTransactionLives.add(transactionLive);
-                        // Timestamps must match "dd-MM-yyyy HH:mm:ss". An unparsable one falls
-                        // back to now, which gives a difference of zero.
-                        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                        Date convertedDate;
-                        try {
-                            convertedDate = formatter.parse(transactionLive.getGptTimestamp());
-                        } catch (Exception ex) {
-                            convertedDate = new Date();
-                        }
-                        Date currentDate = new Date();
-                        long difference = currentDate.getTime() - convertedDate.getTime();
-                        // This is the total whole hours: the hours within the day plus the days
-                        // times 24. For example, 26.5 h gives 2 + 1*24 = 26. The divisors
-                        // (3,600,000 and 86,400,000) fit in an int.
-                        long differenceHours = (difference / (3600 * 1000) % 24) + (difference / (24 * 3600 * 1000) * 24);
 
                         // The row was just appended, so this is always true. Every pass re-renders
                         // element 0, so the screen and marker show the first row returned.
