@@ -57,12 +57,12 @@ public class GcmIntentService extends IntentService {
 
     private void sendNotificationWithBundle(Bundle extras) {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        // 0 equals PRIORITY_DEFAULT. A missing or unrecognised "priority" leaves it at 0.
-        int priority = 0;
+        // A missing or unrecognised "priority" leaves it at PRIORITY_DEFAULT.
+        int priority = NotificationCompat.PRIORITY_DEFAULT;
         String message = extras.getString("message");
         String subText = extras.getString("subText");
         // "contentInfo" is used as both the title and the content info.
-        String imageUrl = extras.getString("contentInfo");
+        String contentInfo = extras.getString("contentInfo");
         String module = extras.getString("module");
         String activity = extras.getString("activity");
         String module_params = extras.getString("moduleParams");
@@ -96,9 +96,9 @@ public class GcmIntentService extends IntentService {
         bigTextStyle.bigText(message);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                .setContentTitle(imageUrl).setStyle(bigTextStyle)
+                .setContentTitle(contentInfo).setStyle(bigTextStyle)
                 .setContentText(message).setSound(soundUri)
-                .setTicker(message).setSubText(subText).setContentInfo(imageUrl).setPriority(priority);
+                .setTicker(message).setSubText(subText).setContentInfo(contentInfo).setPriority(priority);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.notifications_lolipop);
             mBuilder.setColor(0xFFF50E89);
