@@ -103,11 +103,11 @@ public class VehicleInfoFragment extends Fragment {
 
                 if (status.equals("SUCCESS")) {
                     JSONObject jsonObj = jsonArray.getJSONObject(1);
-                    JSONArray jsonObject = jsonObj.getJSONArray("data");
+                    JSONArray data = jsonObj.getJSONArray("data");
                     // Every entry writes to the same views, so only the last entry stays on
                     // screen. With two entries, the second one's values are shown.
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        JSONObject object = jsonObject.getJSONObject(i);
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject object = data.getJSONObject(i);
                         // org.json's getString returns a JSON null as the text "null", so that
                         // text is treated like an empty value and shown as "-". A missing key
                         // throws instead, which skips the rest of the fields and entries.
@@ -252,9 +252,9 @@ public class VehicleInfoFragment extends Fragment {
 
                 if (status.equals("SUCCESS")) {
                     JSONObject jsonObj = jsonArray.getJSONObject(1);
-                    JSONArray jsonObject = jsonObj.getJSONArray("data");
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        JSONObject object = jsonObject.getJSONObject(i);
+                    JSONArray data = jsonObj.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject object = data.getJSONObject(i);
                         // Empty text and the text "null" both show as "-". A missing key throws
                         // and ends the loop early.
                         if (object.getString("vehNumber") != null

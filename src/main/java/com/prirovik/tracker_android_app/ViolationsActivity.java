@@ -91,7 +91,7 @@ public class ViolationsActivity extends Activity {
 			this.onBackPressed();
 			return;
 		}
-		ArrayList<GpsViolations> fleets = new ArrayList<GpsViolations>();
+		ArrayList<GpsViolations> violations = new ArrayList<GpsViolations>();
 		for(int i = 0; i < jsonArray.length(); i++) {
 			// A row missing any of the four keys is dropped; the other rows are still listed.
 			try {
@@ -100,11 +100,11 @@ public class ViolationsActivity extends Activity {
 				violation.setTimeStamp(jsonArray.getJSONObject(i).getString("timestamp"));
 				violation.setLocation(jsonArray.getJSONObject(i).getString("address"));
 				violation.setVehNumber(jsonArray.getJSONObject(i).getString("vehNumber"));
-				fleets.add(violation);
+				violations.add(violation);
 			} catch (Exception e) {
 			}
 		}
-		adapter = new GenericAdapter<GpsViolations>(ViolationsActivity.this, R.layout.violationlayout, fleets);
+		adapter = new GenericAdapter<GpsViolations>(ViolationsActivity.this, R.layout.violationlayout, violations);
 		adapter.context=this;
 		listVioView.setAdapter(adapter);
 	};

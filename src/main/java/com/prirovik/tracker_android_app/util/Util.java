@@ -103,9 +103,9 @@ public class Util {
 
 	public String setAndroidRegId(Integer usrId, String androidId) {
 		String strOutput = null;
-		String str_Department_ID = String.valueOf(usrId);
+		String str_User_ID = String.valueOf(usrId);
 		String strURL = strMainUrl + "users/setAndroidRegId?usr="
-				+ str_Department_ID + "&androidId=" + encodeParam(androidId)
+				+ str_User_ID + "&androidId=" + encodeParam(androidId)
 				+ "&usrNotificationType=TF";
 		Webservice wbService = new Webservice(strURL);
 
@@ -208,9 +208,9 @@ public class Util {
 
 	public String saveFCMRegId(Integer usrId, String androidId) {
 		JSONObject json = null;
-		String str_Department_ID = String.valueOf(usrId);
+		String str_User_ID = String.valueOf(usrId);
 		String strURL = strMainUrl + "users/seteTechSchoolBusFcmAndroidId?usr="
-				+ str_Department_ID + "&androidId=" + encodeParam(androidId)
+				+ str_User_ID + "&androidId=" + encodeParam(androidId)
 				+ "&processId=95";
 		Webservice wbService = new Webservice(strURL);
 
